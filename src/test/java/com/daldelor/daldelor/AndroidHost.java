@@ -112,6 +112,11 @@ final class AndroidHost {
         idle();
     }
 
+    /** How many averaged points LocationCollection holds, over every run. */
+    static int storedPoints() {
+        return LocationCollection.getInstance().getAllLocationsUnspooled().size();
+    }
+
     /** The resource name of the map screen's run-state icon. */
     static String runStateIcon(Activity mapsActivity) {
         ImageView runState = (ImageView) mapsActivity.findViewById(R.id.app_running_state);

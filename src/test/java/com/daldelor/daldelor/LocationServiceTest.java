@@ -22,10 +22,6 @@ public class LocationServiceTest {
         LocationCollection.getInstance().clearStateForTesting(true);
     }
 
-    private static int storedPoints() {
-        return LocationCollection.getInstance().getAllLocationsUnspooled().size();
-    }
-
     @Test
     public void onlyFixesFinerThanTheSavedLimitAreKept() {
         RuntimeEnvironment.getApplication().getSharedPreferences("saved-run-preferences", Context.MODE_PRIVATE)
@@ -34,9 +30,9 @@ public class LocationServiceTest {
         AndroidHost.startLocationService();
 
         AndroidHost.simulateFixes(GPS, 5, 51.5, 60, 1);
-        assertEquals(0, storedPoints());
+        assertEquals(0, AndroidHost.storedPoints());
         AndroidHost.simulateFixes(GPS, 5, 51.5, 59.9f, 1);
-        assertEquals(1, storedPoints());
+        assertEquals(1, AndroidHost.storedPoints());
     }
 
     @Test
@@ -69,9 +65,9 @@ public class LocationServiceTest {
         service.pauseRun();
         service.resumeRun();
         AndroidHost.simulateFixes(GPS, 2, 51.5, 5, 1);
-        assertEquals(0, storedPoints());
+        assertEquals(0, AndroidHost.storedPoints());
         AndroidHost.simulateFixes(GPS, 3, 51.5, 5, 1);
-        assertEquals(1, storedPoints());
+        assertEquals(1, AndroidHost.storedPoints());
         assertEquals(1, LocationCollection.getInstance().getAllLocations().get(1).size());
     }
 
@@ -81,8 +77,8 @@ public class LocationServiceTest {
         AndroidHost.startLocationService();
 
         AndroidHost.simulateFixes(GPS, 5, 51.5, 5, 1);
-        assertEquals(0, storedPoints());
+        assertEquals(0, AndroidHost.storedPoints());
         AndroidHost.simulateFixes(LocationManager.NETWORK_PROVIDER, 5, 51.5, 5, 1);
-        assertEquals(1, storedPoints());
+        assertEquals(1, AndroidHost.storedPoints());
     }
 }

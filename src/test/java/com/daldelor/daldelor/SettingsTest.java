@@ -50,10 +50,6 @@ public class SettingsTest {
         return ((TextView) activity.findViewById(R.id.current_accuracy_setting)).getText().toString();
     }
 
-    private static int storedPoints() {
-        return LocationCollection.getInstance().getAllLocationsUnspooled().size();
-    }
-
     @Test
     public void accuracyBarIsShownSavedRestoredAndPushedToTheService() {
         assertEquals("25 m", accuracyText(settings));
@@ -62,7 +58,7 @@ public class SettingsTest {
         assertEquals("65 m", accuracyText(settings));
         assertEquals(65, preferences().getInt("minimum-accuracy", 0));
         AndroidHost.simulateFixes(GPS, 5, 51.5, 60, 1);
-        assertEquals(1, storedPoints());
+        assertEquals(1, AndroidHost.storedPoints());
 
         SettingsActivity reopened = AndroidHost.openFromMapScreen(mapsActivity, R.string.settings, SettingsActivity.class);
         assertEquals(40, ((SeekBar) reopened.findViewById(R.id.accuracy_seek_bar)).getProgress());
@@ -72,7 +68,7 @@ public class SettingsTest {
         ((SeekBar) reopened.findViewById(R.id.accuracy_seek_bar)).setProgress(100);
         assertEquals("9999 m", accuracyText(reopened));
         AndroidHost.simulateFixes(GPS, 5, 51.5, 5000, 1);
-        assertEquals(2, storedPoints());
+        assertEquals(2, AndroidHost.storedPoints());
     }
 
     @Test
@@ -110,7 +106,7 @@ public class SettingsTest {
         assertEquals(2, LocationCollection.getInstance().getAllLocations().size());
 
         AndroidHost.tap(settings, R.string.restart_run);
-        assertEquals(0, storedPoints());
+        assertEquals(0, AndroidHost.storedPoints());
         assertTrue(AndroidHost.map(mapsActivity).getPolylines().isEmpty());
         assertEquals(ApplicationState.PAUSED, service.getApplicationState());
     }
@@ -125,7 +121,7 @@ public class SettingsTest {
 
         AndroidHost.tap(settings, R.string.save_run);
         AndroidHost.tap(settings, R.string.restart_run);
-        assertEquals(0, storedPoints());
+        assertEquals(0, AndroidHost.storedPoints());
         AndroidHost.tap(settings, R.string.load_run);
 
         List<List<Location>> runs = LocationCollection.getInstance().getAllLocations();
@@ -147,7 +143,7 @@ public class SettingsTest {
 
         AndroidHost.tap(settings, R.string.load_run);
 
-        assertEquals(1, storedPoints());
+        assertEquals(1, AndroidHost.storedPoints());
         assertEquals(ApplicationState.RUNNING, service.getApplicationState());
     }
 }
