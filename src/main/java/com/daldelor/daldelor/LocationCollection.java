@@ -129,7 +129,7 @@ public class LocationCollection {
 		// temp collection to reconstruct into.
 		List<List<Location>> locationCollections = new LinkedList<List<Location>>();
 		// Begins with one empty run and appends another after each serialized run, so N serialized
-		// runs give N+1 lists, the last one empty.
+		// runs give N+1 lists, the last one empty and the current run.
 		locationCollections.add(new LinkedList<Location>());
 		
 		for (List<SerializableLocation> sLocations: serializedLocations) {
@@ -140,6 +140,7 @@ public class LocationCollection {
 			locationCollections.add(new LinkedList<Location>());
 		}
 		allLocations = locationCollections;
+		locationsForThisRun = allLocations.get(allLocations.size() - 1);
 	}
 	
 	/** Clear this object's state for testing. */

@@ -73,6 +73,15 @@ public class LocationService extends Service {
         return START_STICKY;
     }
 	
+	/** Stops location updates when the service is stopped. */
+	@Override
+	public void onDestroy() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+		super.onDestroy();
+	}
+	
 	/** Returns the IBinder of the service for any components which connect to the service. */
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -121,7 +130,8 @@ public class LocationService extends Service {
 			// Initialise variables to hold averages.
 			float accuracy = 0f;
 			double altitude = 0;
-			float bearing = 0;
+			double bearingSin = 0;
+			double bearingCos = 0;
 			double latitude = 0;
 			double longitude = 0;
 			float speed = 0;
@@ -133,7 +143,9 @@ public class LocationService extends Service {
 				// once give 51.1.
 				accuracy += location.getAccuracy() / NUMBER_OF_LOCATIONS_TO_AVERAGE;
 				altitude += location.getAltitude() / NUMBER_OF_LOCATIONS_TO_AVERAGE;
-				bearing += location.getBearing() / NUMBER_OF_LOCATIONS_TO_AVERAGE;
+				// Bearings are summed as directions, so 350 and 10 degrees average to 0, not 180.
+				bearingSin += Math.sin(Math.toRadians(location.getBearing()));
+				bearingCos += Math.cos(Math.toRadians(location.getBearing()));
 				latitude += location.getLatitude() / NUMBER_OF_LOCATIONS_TO_AVERAGE;
 				longitude += location.getLongitude() / NUMBER_OF_LOCATIONS_TO_AVERAGE;
 				speed += location.getSpeed() / NUMBER_OF_LOCATIONS_TO_AVERAGE;
@@ -143,7 +155,7 @@ public class LocationService extends Service {
 			// Update the values.
 			newLocation.setAccuracy(accuracy);
 			newLocation.setAltitude(altitude);
-			newLocation.setBearing(bearing);
+			newLocation.setBearing((float) Math.toDegrees(Math.atan2(bearingSin, bearingCos)));
 			newLocation.setLatitude(latitude);
 			newLocation.setLongitude(longitude);
 			newLocation.setSpeed(speed);

@@ -48,7 +48,9 @@ public class MapsActivity extends FragmentActivity {
             // Re-center map with last location found.
             Location lastKnowLocation = mService.getLastLocation();
             // recenterMap ignores a null location, so no GPS fix leaves the camera where it is.
-            map.recenterMap(lastKnowLocation);
+            if (map != null) {
+                map.recenterMap(lastKnowLocation);
+            }
             mBound = true;
         }
 
@@ -101,7 +103,9 @@ public class MapsActivity extends FragmentActivity {
     	// Draws points that were queued while the activity was in the background.
     	updateMapWithData();
     	// Centres on the latest point of the current run; nothing moves if that run is empty.
-    	map.recenterMap(locationCollection.getMostRecentLocation());
+    	if (map != null) {
+    		map.recenterMap(locationCollection.getMostRecentLocation());
+    	}
     }
     
     /** Perform functions before the app is destroyed. */
@@ -117,7 +121,10 @@ public class MapsActivity extends FragmentActivity {
 	/** Updates map with all new locations. */
 	private void updateMapWithData() {
         LocationCollection locationCollection = LocationCollection.getInstance();
-        map.drawMapPoints(locationCollection.getLocationsToProcess());
+        // Without a map yet the points stay queued until onResume sets it up.
+        if (map != null) {
+            map.drawMapPoints(locationCollection.getLocationsToProcess());
+        }
 	}
     
     /** Gets or creates the maps object. */
@@ -176,12 +183,12 @@ public class MapsActivity extends FragmentActivity {
     public void changeActivityRunState(View view) {
     	
     	// Pause location capture if running
-    	if (mService.getApplicationState() == ApplicationState.RUNNING) {
+    	if (mBound && mService.getApplicationState() == ApplicationState.RUNNING) {
     		mService.pauseRun();
     	}
     	
     	// Resume location capture if paused.
-    	else if (mService.getApplicationState() == ApplicationState.PAUSED) {
+    	else if (mBound && mService.getApplicationState() == ApplicationState.PAUSED) {
     		mService.resumeRun();
     	}
     }
@@ -222,15 +229,19 @@ public class MapsActivity extends FragmentActivity {
 		public void resumeApp() {
 			changeIcon(ApplicationState.RUNNING);
 			// Cleared so the first point of the new run is not joined to the end of the old one.
-			map.setLastLocationDrawn(null);
+			if (map != null) {
+				map.setLastLocationDrawn(null);
+			}
 		}
 
 		@Override
 		public void restartRun() {
 			pauseRun();
 			// The reference is cleared and the map wiped, so the next point starts a fresh line.
-			map.setLastLocationDrawn(null);
-			map.clear();
+			if (map != null) {
+				map.setLastLocationDrawn(null);
+				map.clear();
+			}
 		}
 
 		@Override
@@ -238,11 +249,13 @@ public class MapsActivity extends FragmentActivity {
 			SharedPreferences settings = getSharedPreferences("saved-run-preferences", 0);
 			// The scale is read again and every point is redrawn, so older lines take on the new
 			// colours.
-			map.setVelocityScale(settings.getFloat("velocity-scale", 36.0f));
-			
-			// Reset before redrawing, so drawing starts from the first stored point.
-			map.setLastLocationDrawn(null);
-			map.redrawAllPoints();
+			if (map != null) {
+				map.setVelocityScale(settings.getFloat("velocity-scale", 36.0f));
+				
+				// Reset before redrawing, so drawing starts from the first stored point.
+				map.setLastLocationDrawn(null);
+				map.redrawAllPoints();
+			}
 		}
 		
 	}

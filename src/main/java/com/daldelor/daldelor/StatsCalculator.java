@@ -138,7 +138,10 @@ public class StatsCalculator {
                     MILLIS_TO_SECONDS;
             // m/s times 3.6, e.g. 100 m in 20 s gives 18 km/h.
             double velocity = distance/time * (SECONDS_TO_HOURS / METERS_TO_KILOMETERS);
-            currentMaxVelocity = Math.max(velocity, currentMaxVelocity);
+            // Two fixes with the same time give no velocity instead of dividing by zero.
+            if(time != 0) {
+                currentMaxVelocity = Math.max(velocity, currentMaxVelocity);
+            }
         }
         return currentMaxVelocity;
     }

@@ -72,6 +72,17 @@ public class LocationServiceTest {
     }
 
     @Test
+    public void aStoppedServiceTakesNoMoreFixes() {
+        AndroidHost.setGpsEnabled(true);
+        LocationService service = AndroidHost.startLocationService();
+
+        // What stopService ends in, as when the map screen is destroyed.
+        service.onDestroy();
+        AndroidHost.simulateFixes(GPS, 5, 51.5, 5, 1);
+        assertEquals(0, AndroidHost.storedPoints());
+    }
+
+    @Test
     public void withGpsOffTheNetworkProviderIsUsed() {
         AndroidHost.setGpsEnabled(false);
         AndroidHost.startLocationService();

@@ -135,6 +135,12 @@ public class SettingsTest {
         assertEquals(first.getTime(), loaded.getTime());
         assertEquals(3f, runs.get(1).get(0).getSpeed(), 1e-5f);
         assertEquals(1, AndroidHost.map(mapsActivity).getPolylines().size());
+
+        // A point stored after the load joins the loaded collection as its current run.
+        Location next = AndroidHost.fix(GPS, 51.7, -0.1246, 5, 1, System.currentTimeMillis());
+        LocationCollection.getInstance().addLocation(next);
+        assertEquals(3, AndroidHost.storedPoints());
+        assertEquals(next, LocationCollection.getInstance().getMostRecentLocation());
     }
 
     @Test

@@ -72,6 +72,10 @@ public class StatsTest {
         assertEquals(0, stats.getElapsedTime(), 0);
         assertEquals(0, stats.getAverageVelocity(), 0);
         assertEquals(0, stats.getNetElevation(), 0);
+
+        // Two fixes with the same time give no velocity instead of an infinite one.
+        StatsCalculator sameTime = new StatsCalculator(Arrays.asList(Arrays.asList(point(0, 0, 50), point(0.001, 0, 50))));
+        assertEquals(0, sameTime.getMaxVelocity(), 0);
     }
 
     @Test
