@@ -62,10 +62,10 @@ public class LocationService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
         // With nothing saved, both providers sample every 1000 ms and fixes must be finer than 25
         // metres.
-        SharedPreferences settings = getSharedPreferences("saved-run-preferences", 0);
-        networkSampleTime = settings.getInt("network-sample-time", MILLIS_TO_SECONDS);
-        gpsSampleTime = settings.getInt("gps-sample-time", MILLIS_TO_SECONDS);
-        minimumAccuracy = settings.getInt("minimum-accuracy", 25);
+        SharedPreferences settings = getSharedPreferences(SharedPreferenceConstants.sharedPreferencesFileName, MODE_PRIVATE);
+        networkSampleTime = settings.getInt(SharedPreferenceConstants.networkTimeBetweenSamples, MILLIS_TO_SECONDS);
+        gpsSampleTime = settings.getInt(SharedPreferenceConstants.gpsTimeBetweenSamples, MILLIS_TO_SECONDS);
+        minimumAccuracy = settings.getInt(SharedPreferenceConstants.minimumAccuracy, 25);
         locationsToAverage = Collections.synchronizedList(new ArrayList<Location>());
         
         callbacksRegistered = false;

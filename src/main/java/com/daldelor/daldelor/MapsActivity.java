@@ -136,9 +136,9 @@ public class MapsActivity extends FragmentActivity {
             // getMap can return null if the map is not ready; map then stays null and setup is
             // tried again on the next onResume.
             if (mMap != null) {
-                SharedPreferences settings = getSharedPreferences("saved-run-preferences", 0);
+                SharedPreferences settings = getSharedPreferences(SharedPreferenceConstants.sharedPreferencesFileName, MODE_PRIVATE);
             	// Velocity scale defaults to 36 hue degrees per metre per second.
-            	map = new MapWrapper(mMap, settings.getFloat("velocity-scale", 36.0f));
+            	map = new MapWrapper(mMap, settings.getFloat(SharedPreferenceConstants.velocityScale, 36.0f));
             }
         }
     }
@@ -246,11 +246,11 @@ public class MapsActivity extends FragmentActivity {
 
 		@Override
 		public void redrawMap() {
-			SharedPreferences settings = getSharedPreferences("saved-run-preferences", 0);
+			SharedPreferences settings = getSharedPreferences(SharedPreferenceConstants.sharedPreferencesFileName, MODE_PRIVATE);
 			// The scale is read again and every point is redrawn, so older lines take on the new
 			// colours.
 			if (map != null) {
-				map.setVelocityScale(settings.getFloat("velocity-scale", 36.0f));
+				map.setVelocityScale(settings.getFloat(SharedPreferenceConstants.velocityScale, 36.0f));
 				
 				// Reset before redrawing, so drawing starts from the first stored point.
 				map.setLastLocationDrawn(null);
@@ -301,10 +301,10 @@ public class MapsActivity extends FragmentActivity {
 
 		@Override
 		public void methodToCallBack() {
-			SharedPreferences settings = getSharedPreferences("saved-run-preferences", 0);
+			SharedPreferences settings = getSharedPreferences(SharedPreferenceConstants.sharedPreferencesFileName, MODE_PRIVATE);
 			// Only updates the scale; lines already drawn keep their colours until the map is
 			// redrawn.
-			map.setVelocityScale(settings.getFloat("velocity-scale", 36.0f));
+			map.setVelocityScale(settings.getFloat(SharedPreferenceConstants.velocityScale, 36.0f));
 		}
 		
 	}

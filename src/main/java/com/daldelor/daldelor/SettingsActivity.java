@@ -55,7 +55,7 @@ public class SettingsActivity extends ActionBarActivity {
 
         mBound = false;
 
-        settings = getSharedPreferences(SharedPreferenceConstants.sharedPreferencesFileName, 0);
+        settings = getSharedPreferences(SharedPreferenceConstants.sharedPreferencesFileName, MODE_PRIVATE);
 
         // Listeners are attached before the saved values are restored, so setProgress and check()
         // fire them and rewrite the same preferences; mBound is still false here, so no service
