@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.FragmentActivity;
@@ -46,10 +45,9 @@ public class MapsActivity extends FragmentActivity {
             registerCallBacks();
             
             // Re-center map with last location found.
-            Location lastKnowLocation = mService.getLastLocation();
             // recenterMap ignores a null location, so no GPS fix leaves the camera where it is.
             if (map != null) {
-                map.recenterMap(lastKnowLocation);
+                map.recenterMap(mService.getLastLocation());
             }
             mBound = true;
         }
@@ -131,14 +129,14 @@ public class MapsActivity extends FragmentActivity {
     private void setUpMapIfNeeded() {
         if (map == null) {
         	// Try to obtain the map from the SupportMapFragment.
-        	GoogleMap mMap = ((SupportMapFragment) getSupportFragmentManager()
+        	GoogleMap googleMap = ((SupportMapFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.map)).getMap();
             // getMap can return null if the map is not ready; map then stays null and setup is
             // tried again on the next onResume.
-            if (mMap != null) {
+            if (googleMap != null) {
                 SharedPreferences settings = getSharedPreferences(SharedPreferenceConstants.sharedPreferencesFileName, MODE_PRIVATE);
             	// Velocity scale defaults to 36 hue degrees per metre per second.
-            	map = new MapWrapper(mMap, settings.getFloat(SharedPreferenceConstants.velocityScale, 36.0f));
+            	map = new MapWrapper(googleMap, settings.getFloat(SharedPreferenceConstants.velocityScale, 36.0f));
             }
         }
     }

@@ -96,7 +96,7 @@ public class StatsCalculator {
 
         // A single point gives 0 s, since first and last are the same fix.
         if(allLocationsStored.size() >= 1) {
-            elapsedTime = (double)(allLocationsStored.get(allLocationsStored.size() - 1).getTime() -
+            elapsedTime = (allLocationsStored.get(allLocationsStored.size() - 1).getTime() -
                     allLocationsStored.get(0).getTime()) / MILLIS_TO_SECONDS;
         }
 
@@ -134,7 +134,7 @@ public class StatsCalculator {
         double currentMaxVelocity = 0.0;
         for (int i = 0; i < allLocationsStored.size() - 1; i++) {
             double distance = allLocationsStored.get(i).distanceTo(allLocationsStored.get(i + 1));
-            double time = (double)(allLocationsStored.get(i + 1).getTime() - allLocationsStored.get(i).getTime()) /
+            double time = (allLocationsStored.get(i + 1).getTime() - allLocationsStored.get(i).getTime()) /
                     MILLIS_TO_SECONDS;
             // m/s times 3.6, e.g. 100 m in 20 s gives 18 km/h.
             double velocity = distance/time * (SECONDS_TO_HOURS / METERS_TO_KILOMETERS);
