@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules of tracking (J2): the accuracy limit, averaging in fives, pause and the provider. */
+/** The rules of tracking: the accuracy limit, averaging in fives, pause and the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
     private static final String GPS = LocationManager.GPS_PROVIDER;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** How batches of stored points become three-point lines, and their colours (J3). */
+/** How batches of stored points become three-point lines, and their colours. */
 @RunWith(RobolectricTestRunner.class)
 public class MapWrapperTest {
     private LocationCollection collection;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 to J4: the map screen, tracking, the route and pause / resume. */
+/** The map screen: tracking, the route and pause / resume. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsScreenTest {
     private static final String GPS = LocationManager.GPS_PROVIDER;

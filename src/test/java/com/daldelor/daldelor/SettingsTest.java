@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
-/** J6 to J9: the settings screen, opened from the map screen with LocationService bound. */
+/** The settings screen, opened from the map screen with LocationService bound. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String GPS = LocationManager.GPS_PROVIDER;

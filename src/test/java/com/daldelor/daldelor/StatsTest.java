@@ -17,7 +17,7 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.List;
 
-/** J5: the stats screen, and the sums it rests on. */
+/** The stats screen, and the sums it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
     @Before
